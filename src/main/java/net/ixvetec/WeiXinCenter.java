@@ -16,8 +16,8 @@ import java.util.HashMap;
 
 import org.cocos2dx.xn.XnNative;
 import org.cocos2dx.xn.XnUtils;
-import org.json.k3k.JSONException;
-import org.json.k3k.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class WeiXinCenter {
 	
