@@ -96,13 +96,11 @@ public class XnUtils {
             return buffer;
         }
 
-        try {
-            FileInputStream fin = new FileInputStream(fullPath);
+        try (FileInputStream fin = new FileInputStream(fullPath)) {
             int length = fin.available();
 
             buffer = new byte[length];
             fin.read(buffer);
-            fin.close();
         } catch (IOException e) {
             buffer = null;
             Log.e(TAG, "Failed to read file, path = " + fullPath);
@@ -118,12 +116,10 @@ public class XnUtils {
         }
 
         boolean result = true;
-        try {
-            String fullPath = path + File.separator + fileName;
-            // Truncates any existing content of the file.
-            FileOutputStream fout = new FileOutputStream(fullPath);
+        String fullPath = path + File.separator + fileName;
+        // Truncates any existing content of the file.
+        try (FileOutputStream fout = new FileOutputStream(fullPath)) {
             fout.write(content);
-            fout.close();
         } catch (IOException e) {
             result = false;
             Log.e(TAG, "Failed to write file, name = " + fileName);
