@@ -110,8 +110,7 @@ public class WeiXinCenter {
 				// 公共参数
 				String title = jo.getString("title");
 				String description = jo.getString("description");
-				// This local shadows the field flag and holds the isTimeline value.
-				boolean flag = jo.getBoolean("isTimeline");
+				boolean isTimeline = jo.getBoolean("isTimeline");
 				// 根据分享类型，处理不同onShare逻辑
 				String iconPath;
 				String webpageUrl;
@@ -122,14 +121,14 @@ public class WeiXinCenter {
 					webpageUrl = jo.getString("webpageURL");
 					iconPath = jo.getString("iconPath");
 					success = shareWebpage(webpageUrl, title, description,
-							iconPath, flag);
+							iconPath, isTimeline);
 					break;
 				}
 				case 2: {
 					imagePath = jo.getString("imagePath");
 					needCompress = jo.getBoolean("needCompress");
 					success = shareImage(imagePath, title, description,
-							needCompress, flag);
+							needCompress, isTimeline);
 					break;
 				}
 				default: {
