@@ -23,15 +23,15 @@ public class WeiXinCenter {
 	
 	private IWXAPI mMsgApi = null;
 	private Context mContext = null;
-	private static WeiXinCenter wxShare = null;
+	private static WeiXinCenter instance = null;
 	private boolean flag = false;
 	/**
 	 * Every caller shares this one instance, and with it the flag and the API handle.
 	 */
 	public static WeiXinCenter getInstance(){
-		if(wxShare == null)
-			wxShare = new WeiXinCenter();
-		return wxShare;
+		if(instance == null)
+			instance = new WeiXinCenter();
+		return instance;
 	}
 
 	/**
